@@ -278,13 +278,13 @@ public class AutoRsHistoryRecordRepository {
 			// i counts points read, including ones that fail to parse.
 			int i = 0;
 			while (iterator1.hasNext()) {
-				Point next = iterator1.next();
+				Point next1 = iterator1.next();
 				i++;
 				RsHistoryForAdmin rsHistoryForAdmin = new RsHistoryForAdmin();
-				String recommendList =  next.getField("recommendList").asString();
-				String trackId = next.getField("trackId").asString();
-				String userProfile  = next.getField("userProfile").asString();
-				long timestamp = next.getTimestamp(TimeUnit.MILLISECONDS);
+				String recommendList =  next1.getField("recommendList").asString();
+				String trackId = next1.getField("trackId").asString();
+				String userProfile  = next1.getField("userProfile").asString();
+				long timestamp = next1.getTimestamp(TimeUnit.MILLISECONDS);
 				String  date = DateUtils.timeStampToDate(timestamp);
 				try {
 					List<RsHistoryForAdmin.Recommend> recommends= objectMapper.readValue(recommendList,objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, RsHistoryForAdmin.Recommend.class));
