@@ -504,7 +504,7 @@ public class UserProfileRepository {
         if(row.contains(CommonConstants.UserProfile.LONGTERM_PRODUCE_3.getKey())){
              longtermProduce3= row.getColumn(CommonConstants.UserProfile.LONGTERM_PRODUCE_3.getKey()).get(0).getValue().asString();
         }
-        String longtermalltag="[]";
+        String longtermalltag="{}";
         if(row.contains(CommonConstants.UserProfile.LONGTERM_ALL_TAG.getKey())){
              longtermalltag= row.getColumn(CommonConstants.UserProfile.LONGTERM_ALL_TAG.getKey()).get(0).getValue().asString();
         }
