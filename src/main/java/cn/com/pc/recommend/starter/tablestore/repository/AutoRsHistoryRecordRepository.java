@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alicloud.openservices.tablestore.AsyncClient;
 import com.alicloud.openservices.tablestore.model.DeleteRowRequest;
 import com.alicloud.openservices.tablestore.model.DeleteRowResponse;
+import com.alicloud.openservices.tablestore.model.DescribeTableRequest;
 import com.alicloud.openservices.tablestore.model.PrimaryKeyBuilder;
 import com.alicloud.openservices.tablestore.model.PrimaryKeyValue;
 import com.alicloud.openservices.tablestore.model.RowDeleteChange;
@@ -81,7 +82,8 @@ public class AutoRsHistoryRecordRepository {
 
 	/**
 	 * dbClient is assigned before table creation so that it is still set when creation throws. Any
-	 * exception here is logged and startup continues.
+	 * exception here is logged and startup continues: at info level when the tables already exist,
+	 * as an error otherwise.
 	 */
 	@PostConstruct
 	void init() {
@@ -92,7 +94,13 @@ public class AutoRsHistoryRecordRepository {
 			createMetaTable();
 		}
 		catch (Exception ex){
-			log.info("表结构已经存在，无需创建");
+			// The data table is created last, so its existence tells that the tables were made before.
+			try {
+				asyncClient.asSyncClient().describeTable(new DescribeTableRequest(DATA_TABLE_NAME));
+				log.info("表结构已经存在，无需创建");
+			} catch (Exception e) {
+				log.error("表结构创建失败: {}", e.toString(), ex);
+			}
 		}
 	}
 

@@ -347,8 +347,8 @@ public class UserProfileRepository {
     private List<InterestScoreTag> calculateTheWeightOfInterestTags(String jsonStr,int type){
         // Each tag's weight is score * alpha / (sum of all scores in the same list), so the
         // weights of one list add up to alpha. For example, scores 3 and 1 with alpha 0.5 give a
-        // total of 4 and weights 0.375 and 0.125. An empty list skips the loop and is returned as
-        // it is.
+        // total of 4 and weights 0.375 and 0.125. A list whose scores add up to 0 gets weight 0.
+        // An empty list skips the loop and is returned as it is.
         List<InterestScoreTag> newProfiles = new ArrayList<>();
         try {
             newProfiles = mapper.readValue(jsonStr,
@@ -401,7 +401,7 @@ public class UserProfileRepository {
             // weighted with, so callers can see the factor behind its weight.
             for(InterestScoreTag newProfile: newProfiles){
                 double score = newProfile.getScore()*aplpa;
-                newProfile.setWeight(score/scoreTotal);
+                newProfile.setWeight(scoreTotal == 0 ? 0 : score/scoreTotal);
                 newProfile.setAlpha(aplpa);
             }
             return newProfiles;

@@ -9,6 +9,7 @@ import cn.com.pc.recommend.starter.tablestore.pojo.ViewHistoryForAdmin;
 import com.alicloud.openservices.tablestore.AsyncClient;
 import com.alicloud.openservices.tablestore.model.ColumnValue;
 import com.alicloud.openservices.tablestore.model.DeleteRowRequest;
+import com.alicloud.openservices.tablestore.model.DescribeTableRequest;
 import com.alicloud.openservices.tablestore.model.PrimaryKeyBuilder;
 import com.alicloud.openservices.tablestore.model.PrimaryKeyValue;
 import com.alicloud.openservices.tablestore.model.RowDeleteChange;
@@ -98,14 +99,20 @@ public class UserViewHistoryRepository {
 
     @PostConstruct
     void init() {
-        // Any exception during setup is logged at info level and startup continues. This includes
-        // the one raised when the tables already exist.
+        // Any exception during setup is logged and startup continues: at info level when the
+        // tables already exist, as an error otherwise.
         try {
             mailConf = new TimestreamDBConfiguration(META_TABLE_NAME);
             dbClient = new TimestreamDBClient(asyncClient, mailConf);
             createMetaTable();
         } catch (Exception ex) {
-            log.info("表结构已经存在，无需创建");
+            // The data table is created last, so its existence tells that the tables were made before.
+            try {
+                asyncClient.asSyncClient().describeTable(new DescribeTableRequest(DATA_TABLE_NAME));
+                log.info("表结构已经存在，无需创建");
+            } catch (Exception e) {
+                log.error("表结构创建失败: {}", e.toString(), ex);
+            }
         }
     }
 
@@ -140,7 +147,8 @@ public class UserViewHistoryRepository {
             metaWriter.put(meta);
             // Each call adds one point stamped with the current time in milliseconds. The point
             // stores the whole content-id map as JSON under "doc_ids". The version must stay
-            // "1.0.0", or singleColumnValueFilter hides the point from select() and delete().
+            // "1.0.0", or singleColumnValueFilter hides the point from select(), delete() and
+            // getRecommendViewLog().
             Point.Builder builder = new Point.Builder(System.currentTimeMillis(), TimeUnit.MILLISECONDS)
                     .addField("doc_ids", JsonUtils.obj2String(userViewHistoryPojo.getContentIdMap()))
                     .addField("version","1.0.0");
@@ -176,7 +184,7 @@ public class UserViewHistoryRepository {
         TimestreamIdentifier identifier = new TimestreamIdentifier.Builder(
                 userViewHistoryPojo.getSite()).addTag(USER_ID, userViewHistoryPojo.getUserId()).build();
         // Data points are removed only when the meta row is found. The meta row is deleted in
-        // every case.
+        // every case, after the data rows.
         TimestreamMeta fetch = dbClient.metaTable().get(identifier).returnAll().fetch();
         if (null != fetch) {
             // Only points whose version column equals "1.0.0" are matched. Points without that
@@ -194,9 +202,8 @@ public class UserViewHistoryRepository {
                 RowDeleteChange rowChange = new RowDeleteChange(DATA_TABLE_NAME, pkBuilder.build());
                 DeleteRowRequest request = new DeleteRowRequest();
                 request.setRowChange(rowChange);
-                // The delete is sent with no callback and is not awaited. Row deletes may still be
-                // in flight when the meta row is removed below.
-                asyncClient.deleteRow(request, null);
+                // Each delete is awaited, so a failed one throws before the meta row is removed below.
+                Utils.waitForFuture(asyncClient.deleteRow(request, null));
             }
         }
         metaWriter.delete(identifier);
@@ -312,6 +319,7 @@ public class UserViewHistoryRepository {
                 // 返回近200条数据
             }else if(isLimit == 1){
                 iterator1 = dbClient.dataTable(DATA_TABLE_NAME).get(identifier)
+                        .filter(singleColumnValueFilter)
                         .timeRange(TimeRange.range(startTimeStamp, endTimeStamp, TimeUnit.MILLISECONDS))
                         .descTimestamp()
                         .limit(LIMITCOUNTS)

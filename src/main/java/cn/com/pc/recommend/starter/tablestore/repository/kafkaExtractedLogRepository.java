@@ -17,6 +17,7 @@ import com.alicloud.openservices.tablestore.model.filter.SingleColumnValueFilter
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -112,17 +113,16 @@ public class kafkaExtractedLogRepository {
         PrimaryKeyBuilder primaryKeyBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder();
         primaryKeyBuilder.addPrimaryKeyColumn(USER_ID,PrimaryKeyValue.fromLong(userId));
         primaryKeyBuilder.addPrimaryKeyColumn(EVENTTIME,PrimaryKeyValue.fromLong(endTimestamp));
-        primaryKeyBuilder.addPrimaryKeyColumn(TAG,PrimaryKeyValue.fromLong(TagCounts));
-        // Bounds with tag 0 are uneven at the edges. Rows at event_time == end with tag > 0 sort
-        // after the start key and are skipped. Rows at event_time == start with tag > 0 sort after
-        // the exclusive end key and are returned. Example: (u, start, 3) is included, while (u,
-        // end, 3) and (u, start, 0) are not.
+        primaryKeyBuilder.addPrimaryKeyColumn(TAG,PrimaryKeyValue.INF_MAX);
+        // Both bounds take tag INF_MAX, so every tag is treated alike: rows at event_time == end
+        // are returned and rows at event_time == start are not. Example: (u, end, 3) and (u, end,
+        // 0) are included, while (u, start, 3) and (u, start, 0) are not.
         rangeRowQueryCriteria.setInclusiveStartPrimaryKey(primaryKeyBuilder.build());
         //结束主键
         primaryKeyBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder();
         primaryKeyBuilder.addPrimaryKeyColumn(USER_ID,PrimaryKeyValue.fromLong(userId));
         primaryKeyBuilder.addPrimaryKeyColumn(EVENTTIME,PrimaryKeyValue.fromLong(startTimestamp));
-        primaryKeyBuilder.addPrimaryKeyColumn(TAG,PrimaryKeyValue.fromLong(TagCounts));
+        primaryKeyBuilder.addPrimaryKeyColumn(TAG,PrimaryKeyValue.INF_MAX);
         rangeRowQueryCriteria.setExclusiveEndPrimaryKey(primaryKeyBuilder.build());
 
         // Keeps only the latest version, so each get(0) below reads the current value.
@@ -134,8 +134,7 @@ public class kafkaExtractedLogRepository {
 
         // 是否只返回200条数据
         if(isLimit == 1){
-            // Only one getRange request is made and no next start key is followed. The result
-            // therefore never exceeds what a single response returns, with or without this limit.
+            // With this limit only one getRange request is made, and no next start key is followed.
             rangeRowQueryCriteria.setLimit(LIMITCOUNTS);
         }
         //结果集
@@ -143,7 +142,13 @@ public class kafkaExtractedLogRepository {
 
         //返回查询结果
         GetRangeResponse getRangeResponse = asyncClient.asSyncClient().getRange(new GetRangeRequest(rangeRowQueryCriteria));
-        List<Row> rows = getRangeResponse.getRows();
+        List<Row> rows = new ArrayList<>(getRangeResponse.getRows());
+        // Without the limit, the next pages are read from each next start key until none is left.
+        while (isLimit != 1 && getRangeResponse.getNextStartPrimaryKey() != null) {
+            rangeRowQueryCriteria.setInclusiveStartPrimaryKey(getRangeResponse.getNextStartPrimaryKey());
+            getRangeResponse = asyncClient.asSyncClient().getRange(new GetRangeRequest(rangeRowQueryCriteria));
+            rows.addAll(getRangeResponse.getRows());
+        }
 
         //遍历查询结果，提取行为日志数据
         for (Row row : rows) {
