@@ -83,11 +83,11 @@ public class UserProfileRepository {
             return userProfilesSet;
         }
 
-        PrimaryKey primaryKey1= row.getPrimaryKey();
+        PrimaryKey rowPrimaryKey= row.getPrimaryKey();
         // Absent numeric columns default to 0 here, so callers cannot tell a column that was never
         // written from a stored 0. The admin variant keeps null instead.
         long userid =0L;
-        if(primaryKey1.contains(CommonConstants.UserProfile.USER_ID.getKey())){
+        if(rowPrimaryKey.contains(CommonConstants.UserProfile.USER_ID.getKey())){
             userid= row.getPrimaryKey().getPrimaryKeyColumn(CommonConstants.UserProfile.USER_ID.getKey()).getValue().asLong();
         }
         long lastaccess =0L;
@@ -157,22 +157,19 @@ public class UserProfileRepository {
 
 
         UserProfile userProfile = new UserProfile();
-        try {
-            userProfile.setUserId(userid);
-            userProfile.setLastAccessTime(lastaccess);               //上次访问
-            userProfile.setRealtimeLastCompute(realtimelastcompute);  //短期画像
-            userProfile.setLongtermLastCompute(longtermlastcompute);//最近计算
-        }catch (Exception e){ }
+        userProfile.setUserId(userid);
+        userProfile.setLastAccessTime(lastaccess);               //上次访问
+        userProfile.setRealtimeLastCompute(realtimelastcompute);  //短期画像
+        userProfile.setLongtermLastCompute(longtermlastcompute);//最近计算
 
         // All twelve lists are parsed inside one try block. The first malformed column skips every
         // later one, and the profile is never added, so the caller gets an empty set even though
         // the row exists. Scores stay raw here: neither weight nor alpha is set, unlike in
         // searchByUserIdForAlgorithm.
-        List<InterestScoreTag> reltimeCat1;
         try {
-            reltimeCat1 = mapper.readValue(realtimeCategory1,
+            List<InterestScoreTag> realtimeCat1 = mapper.readValue(realtimeCategory1,
                     TypeFactory.defaultInstance().constructCollectionType(List.class , InterestScoreTag.class));
-            userProfile.setRealTimeCategory1(reltimeCat1);//短期分类
+            userProfile.setRealTimeCategory1(realtimeCat1);//短期分类
             List<InterestScoreTag>  realtimeThe1 = mapper.readValue(realtimeTheme1,
                     TypeFactory.defaultInstance().constructCollectionType(List.class , InterestScoreTag.class));
             userProfile.setRealTimeTheme1(realtimeThe1);//短期题材
@@ -355,43 +352,43 @@ public class UserProfileRepository {
                     TypeFactory.defaultInstance().constructCollectionType(List.class, InterestScoreTag.class));
             // A type outside 0..11 matches no case and leaves alpha at 0, so every weight becomes
             // 0 whenever the score total is nonzero.
-            double aplpa = 0;
+            double alpha = 0;
             switch (type){
                 case 0:
-                    aplpa = CommonConstants.UserProfile.REALTIME_CATEGORY_1.getAlpha();
+                    alpha = CommonConstants.UserProfile.REALTIME_CATEGORY_1.getAlpha();
                     break;
                 case 1:
-                    aplpa = CommonConstants.UserProfile.REALTIME_THEME_1.getAlpha();
+                    alpha = CommonConstants.UserProfile.REALTIME_THEME_1.getAlpha();
                     break;
                 case 2:
-                    aplpa = CommonConstants.UserProfile.REALTIME_THEME_2.getAlpha();
+                    alpha = CommonConstants.UserProfile.REALTIME_THEME_2.getAlpha();
                     break;
                 case 3:
-                    aplpa = CommonConstants.UserProfile.REALTIME_PRODUCE_1.getAlpha();
+                    alpha = CommonConstants.UserProfile.REALTIME_PRODUCE_1.getAlpha();
                     break;
                 case 4:
-                    aplpa = CommonConstants.UserProfile.REALTIME_PRODUCE_2.getAlpha();
+                    alpha = CommonConstants.UserProfile.REALTIME_PRODUCE_2.getAlpha();
                     break;
                 case 5:
-                    aplpa = CommonConstants.UserProfile.REALTIME_PRODUCE_3.getAlpha();
+                    alpha = CommonConstants.UserProfile.REALTIME_PRODUCE_3.getAlpha();
                     break;
                 case 6:
-                    aplpa = CommonConstants.UserProfile.LONGTERM_CATEGORY_1.getAlpha();
+                    alpha = CommonConstants.UserProfile.LONGTERM_CATEGORY_1.getAlpha();
                     break;
                 case 7:
-                    aplpa = CommonConstants.UserProfile.LONGTERM_THEME_1.getAlpha();
+                    alpha = CommonConstants.UserProfile.LONGTERM_THEME_1.getAlpha();
                     break;
                 case 8:
-                    aplpa = CommonConstants.UserProfile.LONGTERM_THEME_2.getAlpha();
+                    alpha = CommonConstants.UserProfile.LONGTERM_THEME_2.getAlpha();
                     break;
                 case 9:
-                    aplpa = CommonConstants.UserProfile.LONGTERM_PRODUCE_1.getAlpha();
+                    alpha = CommonConstants.UserProfile.LONGTERM_PRODUCE_1.getAlpha();
                     break;
                 case 10:
-                    aplpa = CommonConstants.UserProfile.LONGTERM_PRODUCE_2.getAlpha();
+                    alpha = CommonConstants.UserProfile.LONGTERM_PRODUCE_2.getAlpha();
                     break;
                 case 11:
-                    aplpa = CommonConstants.UserProfile.LONGTERM_PRODUCE_3.getAlpha();
+                    alpha = CommonConstants.UserProfile.LONGTERM_PRODUCE_3.getAlpha();
                     break;
             }
             // The scores are summed as a long and then widened to double, so the division below is
@@ -400,9 +397,9 @@ public class UserProfileRepository {
             // The parsed tags are changed in place. Each tag also records the alpha it was
             // weighted with, so callers can see the factor behind its weight.
             for(InterestScoreTag newProfile: newProfiles){
-                double score = newProfile.getScore()*aplpa;
+                double score = newProfile.getScore()*alpha;
                 newProfile.setWeight(scoreTotal == 0 ? 0 : score/scoreTotal);
-                newProfile.setAlpha(aplpa);
+                newProfile.setAlpha(alpha);
             }
             return newProfiles;
         } catch (Exception e) {
@@ -436,11 +433,11 @@ public class UserProfileRepository {
             return userProfilesSet;
         }
 
-        PrimaryKey primaryKey1= row.getPrimaryKey();
+        PrimaryKey rowPrimaryKey= row.getPrimaryKey();
         // null rather than 0 keeps an absent column distinguishable from a stored zero when the
         // profile is shown.
         Long userid =null;
-        if(primaryKey1.contains(CommonConstants.UserProfile.USER_ID.getKey())){
+        if(rowPrimaryKey.contains(CommonConstants.UserProfile.USER_ID.getKey())){
             userid= row.getPrimaryKey().getPrimaryKeyColumn(CommonConstants.UserProfile.USER_ID.getKey()).getValue().asLong();
         }
         Long lastaccess =null;
@@ -518,9 +515,9 @@ public class UserProfileRepository {
         // As in getUserProfile, the first parse failure skips the remaining columns, and the
         // profile is not added to the set.
         try {
-            List<InterestScoreTag> reltimeCat1 = mapper.readValue(realtimeCategory1,
+            List<InterestScoreTag> realtimeCat1 = mapper.readValue(realtimeCategory1,
                     TypeFactory.defaultInstance().constructCollectionType(List.class , InterestScoreTag.class));
-            userProfile.setRealTimeCategory1(reltimeCat1);//短期分类
+            userProfile.setRealTimeCategory1(realtimeCat1);//短期分类
             List<InterestScoreTag>  realtimeThe1 = mapper.readValue(realtimeTheme1,
                     TypeFactory.defaultInstance().constructCollectionType(List.class , InterestScoreTag.class));
             userProfile.setRealTimeTheme1(realtimeThe1);//短期题材
