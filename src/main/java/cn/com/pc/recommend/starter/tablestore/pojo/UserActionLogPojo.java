@@ -97,7 +97,7 @@ public class UserActionLogPojo {
             final UserActionLogPojo.OtherProperties other = (UserActionLogPojo.OtherProperties) o;
             // Lets a subclass that overrides canEqual refuse equality with this class, so
             // a.equals(b) and b.equals(a) stay in agreement.
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$content_id = this.getContent_id();
             final Object other$content_id = other.getContent_id();
             if (this$content_id == null ? other$content_id != null : !this$content_id.equals(other$content_id))

@@ -144,7 +144,7 @@ public class UserPro {
         final UserPro other = (UserPro) o;
         // Lets a subclass that overrides canEqual opt out of equality with this class, keeping
         // equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Compared with != because uid is a primitive int, so there is no boxing and no null case.
         if (this.getUid() != other.getUid()) return false;
         final Object this$realTime_category_1 = this.getRealTime_category_1();

@@ -113,64 +113,64 @@ public class UserProfile {
         Map<Integer, InterestScoreTag> integerInterestScoreTagMap = new HashMap<>();
         if (null != realTimeCategory1) {
             realTimeCategory1.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         if (null != realTimeProduce1) {
             realTimeProduce1.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         if (null != realTimeProduce2) {
             realTimeProduce2.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         if (null != realTimeProduce3) {
             realTimeProduce3.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         if (null != realTimeTheme1) {
             realTimeTheme1.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         if (null != realTimeTheme2) {
             realTimeTheme2.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         // Long-term lists are put after all real-time ones. Moving them earlier would let
         // real-time tags win on shared tagIds.
         if (null != longTermCategory1) {
             longTermCategory1.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         if (null != longTermTheme1) {
             longTermTheme1.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         if (null != longTermTheme2) {
             longTermTheme2.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         if (null != longTermProduce1) {
             longTermProduce1.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         if (null != longTermProduce2) {
             longTermProduce2.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         if (null != longTermProduce3) {
             longTermProduce3.forEach(interestScoreTag -> {
-                InterestScoreTag tag = integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
+                integerInterestScoreTagMap.put(interestScoreTag.getTagId(), interestScoreTag);
             });
         }
         return integerInterestScoreTagMap;
@@ -322,7 +322,7 @@ public class UserProfile {
         final UserProfile other = (UserProfile) o;
         // Asks the other object, so a subclass that narrows canEqual stays unequal to a base
         // instance whichever side runs equals. This keeps equality symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getUserId() != other.getUserId()) return false;
         if (this.getRealtimeLastCompute() != other.getRealtimeLastCompute()) return false;
         if (this.getLongtermLastCompute() != other.getLongtermLastCompute()) return false;
