@@ -62,7 +62,7 @@ public class AutoRsHistoryRecordRepository {
 	@Autowired
 	private AsyncClient asyncClient;
 	private ObjectMapper objectMapper = new ObjectMapper();
-	private TimestreamDBConfiguration mailConf;
+	private TimestreamDBConfiguration dbConfiguration;
 	private TimestreamDBClient dbClient;
 	/**
 	 * Cap on points per meta row when isLimit is 1. It is used both as the query limit and in the
@@ -89,8 +89,8 @@ public class AutoRsHistoryRecordRepository {
 	void init() {
 		try {
 
-			mailConf = new TimestreamDBConfiguration(META_TABLE_NAME);
-			dbClient = new TimestreamDBClient(asyncClient, mailConf);
+			dbConfiguration = new TimestreamDBConfiguration(META_TABLE_NAME);
+			dbClient = new TimestreamDBClient(asyncClient, dbConfiguration);
 			createMetaTable();
 		}
 		catch (Exception ex){
@@ -215,25 +215,25 @@ public class AutoRsHistoryRecordRepository {
 						.timeRange(TimeRange.range(begin, end, TimeUnit.MILLISECONDS))
 						.fetchAll();
 				while (iterator.hasNext()) {
-					final Point next = iterator.next();
-					final String recommendList = next.getField("recommendList").asString();
-					final String userProfile = next.getField("userProfile").asString();
-					final String trackId = next.getField("trackId").asString();
-					final Date date = new Date(next.getTimestamp(TimeUnit.MILLISECONDS));
+					final Point point = iterator.next();
+					final String recommendList = point.getField("recommendList").asString();
+					final String userProfile = point.getField("userProfile").asString();
+					final String trackId = point.getField("trackId").asString();
+					final Date date = new Date(point.getTimestamp(TimeUnit.MILLISECONDS));
 					// A point whose JSON fails to parse is logged and left out. The rest are still
 					// returned.
 					try {
-						HistoryRecordPojo historyRecordPojo2 = new HistoryRecordPojo();
+						HistoryRecordPojo record = new HistoryRecordPojo();
 						List<HistoryRecordPojo.Recommend> recommends= objectMapper.readValue(recommendList ,objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, HistoryRecordPojo.Recommend.class));
-						historyRecordPojo2.setRecommendList(recommends);
-						UserProfile userProfile1 = objectMapper.readValue(userProfile, UserProfile.class);
-						historyRecordPojo2.setUserProfile(userProfile1);
-						historyRecordPojo2.setTrackId(trackId);
-						historyRecordPojo2.setUpdateTime(date);
+						record.setRecommendList(recommends);
+						UserProfile profile = objectMapper.readValue(userProfile, UserProfile.class);
+						record.setUserProfile(profile);
+						record.setTrackId(trackId);
+						record.setUpdateTime(date);
 						// Site and user come from the query argument, not from the stored point.
-						historyRecordPojo2.setUserId(historyRecordPojo.getUserId());
-						historyRecordPojo2.setSite(historyRecordPojo.getSite());
-						historyRecordPojos.add(historyRecordPojo2);
+						record.setUserId(historyRecordPojo.getUserId());
+						record.setSite(historyRecordPojo.getSite());
+						historyRecordPojos.add(record);
 					} catch (JsonProcessingException e) {
 
 						log.error(e.toString());
@@ -259,24 +259,24 @@ public class AutoRsHistoryRecordRepository {
 			startTimeStamp = DateUtils.getCurrentTimeBefore30(endTimeStamp);
 		}
 
-		TimestreamDBConfiguration mailConf = new TimestreamDBConfiguration(META_TABLE_NAME);
-		TimestreamDBClient dbClient = new TimestreamDBClient(asyncClient, mailConf);
+		TimestreamDBConfiguration dbConfiguration = new TimestreamDBConfiguration(META_TABLE_NAME);
+		TimestreamDBClient dbClient = new TimestreamDBClient(asyncClient, dbConfiguration);
 
 		// Meta rows are matched by site as the name and by the user_id tag.
 		Filter filter = FilterFactory.and(Name.equal(site),Tag.equal(USER_ID, String.valueOf(userId)));
-		TimestreamMetaIterator iterator = (dbClient.metaTable().filter(filter).returnAll().fetchAll());
+		TimestreamMetaIterator iterator = dbClient.metaTable().filter(filter).returnAll().fetchAll();
 		while (iterator.hasNext()) {
-			TimestreamMeta next = iterator.next();
-			TimestreamIdentifier identifier = next.getIdentifier();
-			PointIterator iterator1 =null;
+			TimestreamMeta meta = iterator.next();
+			TimestreamIdentifier identifier = meta.getIdentifier();
+			PointIterator pointIterator =null;
 			if(isLimit==0) {
-				 iterator1 = dbClient.dataTable(DATA_TABLE_NAME)
+				 pointIterator = dbClient.dataTable(DATA_TABLE_NAME)
 						.get(identifier)
 						.timeRange(TimeRange.range(startTimeStamp, endTimeStamp, TimeUnit.MILLISECONDS)).descTimestamp()
 						.fetchAll();
 			}
 			else if(isLimit==1){
-				 iterator1 = dbClient.dataTable(DATA_TABLE_NAME)
+				 pointIterator = dbClient.dataTable(DATA_TABLE_NAME)
 						.get(identifier)
 						.timeRange(TimeRange.range(startTimeStamp, endTimeStamp, TimeUnit.MILLISECONDS)).descTimestamp()
 						.limit(LIMITCOUNTS)
@@ -285,14 +285,14 @@ public class AutoRsHistoryRecordRepository {
 
 			// i counts points read, including ones that fail to parse.
 			int i = 0;
-			while (iterator1.hasNext()) {
-				Point next1 = iterator1.next();
+			while (pointIterator.hasNext()) {
+				Point point = pointIterator.next();
 				i++;
 				RsHistoryForAdmin rsHistoryForAdmin = new RsHistoryForAdmin();
-				String recommendList =  next1.getField("recommendList").asString();
-				String trackId = next1.getField("trackId").asString();
-				String userProfile  = next1.getField("userProfile").asString();
-				long timestamp = next1.getTimestamp(TimeUnit.MILLISECONDS);
+				String recommendList =  point.getField("recommendList").asString();
+				String trackId = point.getField("trackId").asString();
+				String userProfile  = point.getField("userProfile").asString();
+				long timestamp = point.getTimestamp(TimeUnit.MILLISECONDS);
 				String  date = DateUtils.timeStampToDate(timestamp);
 				try {
 					List<RsHistoryForAdmin.Recommend> recommends= objectMapper.readValue(recommendList,objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, RsHistoryForAdmin.Recommend.class));

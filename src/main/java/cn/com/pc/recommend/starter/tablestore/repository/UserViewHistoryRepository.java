@@ -93,7 +93,7 @@ public class UserViewHistoryRepository {
     @Autowired
     private AsyncClient asyncClient;
 
-    private TimestreamDBConfiguration mailConf;
+    private TimestreamDBConfiguration dbConfiguration;
 
     private TimestreamDBClient dbClient;
 
@@ -102,8 +102,8 @@ public class UserViewHistoryRepository {
         // Any exception during setup is logged and startup continues: at info level when the
         // tables already exist, as an error otherwise.
         try {
-            mailConf = new TimestreamDBConfiguration(META_TABLE_NAME);
-            dbClient = new TimestreamDBClient(asyncClient, mailConf);
+            dbConfiguration = new TimestreamDBConfiguration(META_TABLE_NAME);
+            dbClient = new TimestreamDBClient(asyncClient, dbConfiguration);
             createMetaTable();
         } catch (Exception ex) {
             // The data table is created last, so its existence tells that the tables were made before.
@@ -252,21 +252,21 @@ public class UserViewHistoryRepository {
             Set<String> articleSet = Sets.newLinkedHashSet();
             Set<String> videoSet = Sets.newLinkedHashSet();
             while (iterator.hasNext()) {
-                Point next = iterator.next();
-                ColumnValue column = next.getField("doc_ids");
+                Point point = iterator.next();
+                ColumnValue column = point.getField("doc_ids");
                 String json = column.asString();
                 Map<ContentType, Set<String>> map = JsonUtils.jsonToObj(json, new TypeReference<Map<ContentType, Set<String>>>() {
                 });
                 if (null != map) {
                     // getOrDefault still returns null when the JSON maps the key to null
                     // explicitly, hence the null check.
-                    Set<String> set = map.getOrDefault(ContentType.Article, Sets.newLinkedHashSet());
-                    if (null != set) {
-                        articleSet.addAll(set);
+                    Set<String> articles = map.getOrDefault(ContentType.Article, Sets.newLinkedHashSet());
+                    if (null != articles) {
+                        articleSet.addAll(articles);
                     }
-                    Set<String> set1 = map.getOrDefault(ContentType.Video, Sets.newLinkedHashSet());
-                    if (null != set1) {
-                        videoSet.addAll(set1);
+                    Set<String> videos = map.getOrDefault(ContentType.Video, Sets.newLinkedHashSet());
+                    if (null != videos) {
+                        videoSet.addAll(videos);
                     }
                 }
             }
@@ -295,8 +295,8 @@ public class UserViewHistoryRepository {
             startTimeStamp = DateUtils.getCurrentTimeBefore30(endTimeStamp);
         }
         // This builds a fresh client for this call only, separate from the one set up in init().
-        TimestreamDBConfiguration mailConf = new TimestreamDBConfiguration(META_TABLE_NAME);
-        TimestreamDBClient dbClient = new TimestreamDBClient(asyncClient, mailConf);
+        TimestreamDBConfiguration dbConfiguration = new TimestreamDBConfiguration(META_TABLE_NAME);
+        TimestreamDBClient dbClient = new TimestreamDBClient(asyncClient, dbConfiguration);
         // 筛选出满足条件的meta
         Filter filter = FilterFactory.and(
                 Name.equal(site),
@@ -306,19 +306,19 @@ public class UserViewHistoryRepository {
         // Matches meta rows whose name equals site and whose user_id tag equals userId.
         TimestreamMetaIterator iterator = dbClient.metaTable().filter(filter).returnAll().fetchAll();
         while (iterator.hasNext()) {
-            TimestreamMeta next = iterator.next();
-            TimestreamIdentifier identifier = next.getIdentifier();
-            PointIterator iterator1 = null;
+            TimestreamMeta meta = iterator.next();
+            TimestreamIdentifier identifier = meta.getIdentifier();
+            PointIterator pointIterator = null;
             //按照时间范围选取
             if(isLimit == 0){
-                iterator1 = dbClient.dataTable(DATA_TABLE_NAME).get(identifier)
+                pointIterator = dbClient.dataTable(DATA_TABLE_NAME).get(identifier)
                         .filter(singleColumnValueFilter)
                         .timeRange(TimeRange.range(startTimeStamp, endTimeStamp, TimeUnit.MILLISECONDS))
                         .descTimestamp()
                         .fetchAll();
                 // 返回近200条数据
             }else if(isLimit == 1){
-                iterator1 = dbClient.dataTable(DATA_TABLE_NAME).get(identifier)
+                pointIterator = dbClient.dataTable(DATA_TABLE_NAME).get(identifier)
                         .filter(singleColumnValueFilter)
                         .timeRange(TimeRange.range(startTimeStamp, endTimeStamp, TimeUnit.MILLISECONDS))
                         .descTimestamp()
@@ -329,13 +329,13 @@ public class UserViewHistoryRepository {
             // Counts points of the current meta only, so in mode 1 each matching meta contributes
             // at most 200 entries.
             int i = 0;
-            while (iterator1.hasNext()){
-                Point next1 = iterator1.next();
+            while (pointIterator.hasNext()){
+                Point point = pointIterator.next();
                 i++;
                 ViewHistoryForAdmin viewHistoryForAdmin = new ViewHistoryForAdmin();
 
-                String doc_ids = next1.getField("doc_ids").asString();
-                long time = next1.getTimestamp(TimeUnit.MILLISECONDS);
+                String doc_ids = point.getField("doc_ids").asString();
+                long time = point.getTimestamp(TimeUnit.MILLISECONDS);
                 String date = DateUtils.timeStampToDate(time);
                 try {
                     // The list holds a single element, the raw doc_ids JSON string. The ids are
