@@ -100,7 +100,7 @@ public class kafkaExtractedLogRepository {
             Date date = new Date();
             endTimestamp = DateUtils.getDateToLong(date);
             startTimestamp = DateUtils.getDateBefore30(date);
-        } else if(startTimestamp != null && endTimestamp != null){
+        } else {
             // 转换传入的时间戳
             startTimestamp = DateUtils.timeStampToLong(startTimestamp);
             endTimestamp = DateUtils.timeStampToLong(endTimestamp);
@@ -159,8 +159,8 @@ public class kafkaExtractedLogRepository {
             //获取各个列的数据，存入到结果对象中
             PrimaryKey primaryKey = row.getPrimaryKey();
             Long userid = null;
-            if(primaryKey.contains("user_id")){
-                userid = row.getPrimaryKey().getPrimaryKeyColumn("user_id").getValue().asLong();
+            if(primaryKey.contains(USER_ID)){
+                userid = row.getPrimaryKey().getPrimaryKeyColumn(USER_ID).getValue().asLong();
             }
             Long timeStamp = null;
             if(row.contains("timestamp")){
@@ -180,17 +180,17 @@ public class kafkaExtractedLogRepository {
                     contentTime = content_time;
                 }
             }
-            Long contentTpye = null;
+            Long contentType = null;
             if(row.contains("content_type")){
-                contentTpye = row.getColumn("content_type").get(0).getValue().asLong();
+                contentType = row.getColumn("content_type").get(0).getValue().asLong();
             }
             String eventId= "";
             if(row.contains("event_id")){
                 eventId = row.getColumn("event_id").get(0).getValue().asString();
             }
             Long eventTime = null;
-            if(primaryKey.contains("event_time")){
-                eventTime = row.getPrimaryKey().getPrimaryKeyColumn("event_time").getValue().asLong();
+            if(primaryKey.contains(EVENTTIME)){
+                eventTime = row.getPrimaryKey().getPrimaryKeyColumn(EVENTTIME).getValue().asLong();
             }
             UserActionLogPojo.OtherProperties properties = null;
             if(row.contains("other_properties")){
@@ -198,17 +198,16 @@ public class kafkaExtractedLogRepository {
                 // If other_properties fails to parse, it is logged and left null, and the row is
                 // still added.
                 try {
-                    UserActionLogPojo.OtherProperties value = objectMapper.readValue(other_properties,
-                                                                  objectMapper.getTypeFactory().constructType(UserActionLogPojo.OtherProperties.class));
-                    properties = value;
+                    properties = objectMapper.readValue(other_properties,
+                            objectMapper.getTypeFactory().constructType(UserActionLogPojo.OtherProperties.class));
                 } catch (JsonProcessingException e) {
                     log.error(e.toString());
                     e.printStackTrace();
                 }
             }
             Long tag = null;
-            if(primaryKey.contains("tag")){
-                tag = row.getPrimaryKey().getPrimaryKeyColumn("tag").getValue().asLong();
+            if(primaryKey.contains(TAG)){
+                tag = row.getPrimaryKey().getPrimaryKeyColumn(TAG).getValue().asLong();
             }
             Long tagGroup =null;
             if(row.contains("tag_group")){
@@ -225,7 +224,7 @@ public class kafkaExtractedLogRepository {
             UserActionLogPojo userActionLogPojo = new UserActionLogPojo();
             userActionLogPojo.setUserId(userid);
             userActionLogPojo.setTimeStamp(timeStamp);
-            userActionLogPojo.setContentType(contentTpye);
+            userActionLogPojo.setContentType(contentType);
             userActionLogPojo.setContentId(contentId);
             userActionLogPojo.setContentTime(contentTime);
             userActionLogPojo.setEventId(eventId);
